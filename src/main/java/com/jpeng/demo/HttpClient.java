@@ -1,10 +1,10 @@
 package com.jpeng.demo;
 
-import a.a.e.o;
-import a.aa;
-import a.u;
-import a.v;
-import a.y;
+import okhttp3.internal.http2.StreamResetException;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -26,18 +26,18 @@ public class HttpClient {
      */
     private static volatile HttpClient instance;
 
-    private v client;
+    private OkHttpClient client;
 
-    private static final u MARKDOWN_TYPE = u.a("text/x-markdown;charset=utf-8");
+    private static final MediaType MARKDOWN_TYPE = MediaType.parse("text/x-markdown;charset=utf-8");
 
-    private static final u JSON_TYPE = u.a("application/json;charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json;charset=utf-8");
 
     private Handler handler;
 
     private final String TAG = HttpClient.class.getSimpleName();
 
     private HttpClient() {
-        client = new v();
+        client = new OkHttpClient();
         // Bound to the main looper, so callbacks run on the UI thread whatever thread finished the
         // request.
         handler = new Handler(Looper.getMainLooper());
@@ -78,21 +78,21 @@ public class HttpClient {
 
 
     /**
-     * callback is reached only when response.c() is true; the failure branch just logs and never
+     * callback is reached only when response.isSuccessful() is true; the failure branch just logs and never
      * calls it.
      */
     public void get(final String url, final ResultCallback callback) {
-        final y request = new y.a_2().a(url).a();
-        client.a(request).a(new a.f() {
+        final Request request = new Request.Builder().url(url).build();
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(a.e call, aa response) throws o, EOFException, InterruptedIOException, ProtocolException {
-                if (response != null && response.c()) {
-                    deliver(response.f().d(),callback);
+            public void onResponse(okhttp3.Call call, Response response) throws StreamResetException, EOFException, InterruptedIOException, ProtocolException, IOException {
+                if (response != null && response.isSuccessful()) {
+                    deliver(response.body().string(),callback);
                 }
             }
 
             @Override
-            public void a(a.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("dd","ddd");
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import coocent.app.tools.soundmeter.noisedeteterpro.R;
 /**
  * Shows a fixed list of sound levels with their descriptions, taken from string-array resources.
  */
-public class InfoFragment extends l implements RadioGroup.OnCheckedChangeListener{
+public class InfoFragment extends Fragment implements RadioGroup.OnCheckedChangeListener{
     private MainActivity activity;
     private JPTabBar tabBar;
     private ListView infoList;
@@ -36,11 +36,11 @@ public class InfoFragment extends l implements RadioGroup.OnCheckedChangeListene
     }
 
     private void bindTabBar(View view) {
-        tabBar = ((MainActivity)i()).getTabBar();
+        tabBar = ((MainActivity)getActivity()).getTabBar();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view  = inflater.inflate(R.layout.tab2,null);
         bindTabBar(view);
 
@@ -51,7 +51,7 @@ public class InfoFragment extends l implements RadioGroup.OnCheckedChangeListene
             public void onClick(View v) {
                 //进入历史列表
                 Intent intent = new Intent(activity, History.class);
-                a(intent);
+                startActivity(intent);
             }
         });
         // The arrays must be loaded before the adapter is built, because the adapter reads them by
@@ -63,7 +63,7 @@ public class InfoFragment extends l implements RadioGroup.OnCheckedChangeListene
         return view;
     }
     public void loadVoiceInfo(){
-        Resources resources = j();
+        Resources resources = getResources();
         levels = resources.getStringArray(R.array.voices_info);
         details = resources.getStringArray(R.array.voices_infoArray);
     }

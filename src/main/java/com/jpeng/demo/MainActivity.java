@@ -88,6 +88,14 @@ public class MainActivity extends BaseActivity implements com.jpeng.jptabbar.a_2
     public void d(int position) {
     }
 
+    /**
+     * Called after about one measuring run in four; the ad-supported app shows an interstitial
+     * ad here.
+     */
+    public void onTestFinished() {
+        showInterstitialAd();
+    }
+
     @Override
     protected void refresh() {
         super.refresh();

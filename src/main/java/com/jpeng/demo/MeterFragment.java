@@ -14,7 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -43,7 +43,7 @@ import java.util.Random;
  * Measures sound level in timed runs. Each run samples the recorder every 200 ms, moves the needle
  * and level text, and stores a trimmed average when the run ends.
  */
-public class MeterFragment extends l implements TextWatcher, View.OnClickListener{
+public class MeterFragment extends Fragment implements TextWatcher, View.OnClickListener{
 
     private SoundRecorder recorder;
     private MainActivity activity;
@@ -125,7 +125,7 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
 
     private void bindViews(View view) {
         //初始化
-        tabBar = ((MainActivity)i()).getTabBar();
+        tabBar = ((MainActivity)getActivity()).getTabBar();
         titleText = (TextView) view.findViewById(R.id.te_Title);
         titleText.setText(R.string.tab1);
         needleView = (ImageView) view.findViewById(R.id.zhizhen);
@@ -141,7 +141,7 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
             public void onClick(View v) {
                 //进入历史列表
                 Intent intent = new Intent(activity, History.class);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -184,7 +184,7 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
             try{
                 recorder.setOutputFile(file);
                 // Ticks are scheduled only if recording started; otherwise no samples are taken.
-                boolean success = recorder.startRecord();
+                boolean success = recorder.start();
                 if(success){
                     scheduleTick();
                 }else{
@@ -260,14 +260,14 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
         Log.i("location1",provider);
         Location location = locationManager.getLastKnownLocation(provider);
         // Either the fine or the coarse location permission is enough to request updates.
-        if(android.support.v4.app.a_2.a((Context) activity,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED||(android.support.v4.app.a_2.a((Context) activity,Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED){
+        if(android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED||(android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED){
             // Updates come at most once every 60 s and only after at least 1000 m of movement.
             locationManager.requestLocationUpdates(provider,60000,1000,locationListener);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //加载分贝测试界面
 
         View view = inflater.inflate(R.layout.tab1,null);
@@ -291,8 +291,8 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
         return  String.valueOf(max);
     }
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     public void startTest(){
@@ -307,7 +307,7 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
      */
     public void rotateNeedle(float angle){
             needleView.setImageBitmap(null);
-            needleBitmap = ((BitmapDrawable) android.support.v4.a.a_2.a(activity,R.mipmap.ic_needle)).getBitmap();
+            needleBitmap = ((BitmapDrawable) android.support.v4.content.ContextCompat.getDrawable(activity,R.mipmap.ic_needle)).getBitmap();
             needleView.setImageBitmap(needleBitmap);
             needleAnimation = new RotateAnimation(currentAngle,angle,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
             needleAnimation.setFillAfter(true);
@@ -340,7 +340,7 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
                 String sDB = String.valueOf(sum / trimmedSamples.size());
                 String currentDate = currentTimeString();
                 // Uses a fixed text when no address has been resolved yet.
-                String sLocation = address != null?address:a(R.string.getLocationFailed);
+                String sLocation = address != null?address:getString(R.string.getLocationFailed);
                 boolean isOk =  recordStore.insert(sLocation,sDB,currentDate);
                 Toast.makeText(activity, isOk?R.string.recordSaved:R.string.recordFailed,R.string.Gettinglocation).show();
             }catch (Exception e){
@@ -431,14 +431,14 @@ public class MeterFragment extends l implements TextWatcher, View.OnClickListene
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         stopTest();
     }
 
     @Override
-    public void s() {
+    public void onStop() {
         stopTest();
-        super.s();
+        super.onStop();
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
 
@@ -15,7 +15,7 @@ import coocent.app.tools.soundmeter.noisedeteterpro.R;
 /**
  * Draws the pointer bitmap rotated by the current NeedleSmoother.smoothedDb.
  */
-public class RecordDesView extends p {
+public class RecordDesView extends AppCompatImageView {
 
     private Matrix matrix = new Matrix();
 

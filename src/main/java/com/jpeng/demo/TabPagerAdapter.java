@@ -2,14 +2,14 @@ package com.jpeng.demo;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages are the given list in order; the list is kept by reference, not copied.
  */
-public class TabPagerAdapter extends t {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -19,13 +19,13 @@ public class TabPagerAdapter extends t {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // position must be below fragments.size().
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }
