@@ -44,6 +44,7 @@ public class Device {
         @SuppressWarnings("unchecked")
         T activity = (T) Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup().get();
         answerPermissions(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
