@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import stubs.Device;
+import stubs.GeocoderServer;
 import stubs.WavMicrophone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +157,49 @@ public class MeterFragmentTest {
         assertEquals(40, records(activity).size());
         assertTrue(BaseActivity.interstitialAdsRequested > 0);
         assertTrue(BaseActivity.interstitialAdsRequested < 40);
+    }
+
+    /** Runs the main looper until text shows, giving the geocoder's answers time to arrive. */
+    private static void awaitText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 250 && !text.equals(view.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    @Test
+    public void aFixShowsItsAddressAndTheNextRecordCarriesIt() throws Exception {
+        GeocoderServer geocoder = new GeocoderServer();
+        try {
+            hear(1000);
+            MainActivity activity = Device.launch();
+            TextView address = activity.findViewById(R.id.nowLocation);
+            Device.moveTo(39.9087, 116.3975);
+            awaitText(address, "北京市东城区东长安街");
+            tick(60);
+            assertEquals("北京市东城区东长安街", records(activity).get(0).get("soundLocation"));
+
+            tick(300);
+            Device.moveTo(31.2304, 121.4737);
+            awaitText(address, "上海市黄浦区人民大道");
+        } finally {
+            geocoder.stop();
+        }
+    }
+
+    @Test
+    public void withNoEnabledProviderNoLocationIsAskedFor() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(false);
+        hear(1000);
+        MainActivity activity = Device.launch();
+        for (String provider : manager.getAllProviders()) {
+            assertTrue(shadowOf(manager).getLocationRequests(provider).isEmpty());
+        }
+        assertEquals(activity.getString(R.string.Gettinglocation),
+                ((TextView) activity.findViewById(R.id.nowLocation)).getText().toString());
     }
 
     @Test
