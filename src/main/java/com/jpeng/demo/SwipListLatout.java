@@ -58,9 +58,9 @@ public class SwipListLatout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            onTouchEvent(event);
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !swiping) {
+        // Watches the gesture until it turns into a horizontal swipe, then takes it from the child.
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_MOVE && !swiping)) {
             onTouchEvent(event);
         }
         return swiping;
