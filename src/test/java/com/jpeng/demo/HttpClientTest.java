@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +20,7 @@ import stubs.GeocoderServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
+    private GeocoderServer geocoder;
     private final List<String> results = new ArrayList<>();
     private final List<Boolean> onMainThread = new ArrayList<>();
 
@@ -34,14 +38,19 @@ public class HttpClientTest {
         }
     }
 
+    @Before
+    public void startGeocoder() throws IOException {
+        geocoder = new GeocoderServer();
+    }
+
+    @After
+    public void stopGeocoder() {
+        geocoder.stop();
+    }
+
     @Test
     public void theAnswerReachesTheCallbackOnTheMainThread() throws Exception {
-        GeocoderServer geocoder = new GeocoderServer();
-        try {
-            get("http://api.map.baidu.com/geocoder/v2/?location=23.13,113.26&output=json", 5000);
-        } finally {
-            geocoder.stop();
-        }
+        get("http://api.map.baidu.com/geocoder/v2/?location=23.13,113.26&output=json", 5000);
         assertEquals(1, results.size());
         assertTrue(results.get(0).contains("\"formatted_address\":\"广东省广州市越秀区府前路\","));
         assertTrue(onMainThread.get(0));
@@ -49,20 +58,9 @@ public class HttpClientTest {
 
     @Test
     public void aFailedRequestNeverCallsTheCallback() throws Exception {
-        GeocoderServer geocoder = new GeocoderServer();
-        try {
-            get("http://api.map.baidu.com/geocoder/v2/?output=json", 1000);
-        } finally {
-            geocoder.stop();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        get("http://api.map.baidu.com/geocoder/v2/?output=json", 1000);
         System.setProperty("http.proxyPort", "9");
-        try {
-            get("http://api.map.baidu.com/geocoder/v2/?location=23.13,113.26", 1000);
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        get("http://api.map.baidu.com/geocoder/v2/?location=23.13,113.26", 1000);
         assertTrue(results.isEmpty());
     }
 }

@@ -90,9 +90,11 @@ public class JPTabBar extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setSelectTab(position);
+                    // With a pager, its page change selects the tab, so the tab is selected once.
                     if (container != null) {
                         container.setCurrentItem(position, false);
+                    } else {
+                        setSelectTab(position);
                     }
                 }
             });
