@@ -88,6 +88,8 @@ public class HttpClient {
             public void onResponse(okhttp3.Call call, Response response) throws StreamResetException, EOFException, InterruptedIOException, ProtocolException, IOException {
                 if (response != null && response.isSuccessful()) {
                     deliver(response.body().string(),callback);
+                } else if (response != null) {
+                    response.close();
                 }
             }
 

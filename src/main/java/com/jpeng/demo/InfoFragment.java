@@ -42,6 +42,7 @@ public class InfoFragment extends Fragment implements RadioGroup.OnCheckedChange
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view  = inflater.inflate(R.layout.tab2,null);
+        activity = (MainActivity) getActivity();
         bindTabBar(view);
 
         historyIcon = (ImageView) view.findViewById(R.id.history_two);

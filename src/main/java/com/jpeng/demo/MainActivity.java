@@ -1,6 +1,7 @@
 package com.jpeng.demo;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -122,8 +123,7 @@ public class MainActivity extends BaseActivity implements com.jpeng.jptabbar.a_2
             viewPager = (ViewPager) findViewById(R.id.view_pager);
 
             tabBar.a(new String[]{
-                    "qwe",
-                    "asd", "qwe", "asdsa"
+                    getString(R.string.tab1), getString(R.string.tab2)
             })
                     .a(new int[]{R.mipmap.ic_testing_89, R.mipmap.ic_standard_8})
                     .b(R.mipmap.ic_testing_off, R.mipmap.ic_standard)
@@ -172,6 +172,15 @@ public class MainActivity extends BaseActivity implements com.jpeng.jptabbar.a_2
         // Passing the result to EasyPermissions is what triggers onPermissionsGranted or
         // onPermissionsDenied.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The settings dialog returns here; permissions granted on that screen build the tabs.
+        if (requestCode == permissionRequestCode && EasyPermissions.hasPermissions(this, permissions)) {
+            initTabs();
+        }
     }
 
     @Override

@@ -217,10 +217,12 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
                     @Override
                     public void onResult(String result) {
                         // The address is cut out of the raw response text. After the key it skips
-                        // the closing quote and colon, takes everything up to the next comma, then
-                        // strips the surrounding quotes, so "formatted_address":"X", yields X.
+                        // the closing quote and colon, takes the quoted value up to its closing
+                        // quote, then strips the quotes, so "formatted_address":"X", yields X.
+                        // A response without the key leaves the address as it was.
                         int start = result.indexOf("formatted_address");
-                        int end = result.indexOf(",", start);
+                        if (start < 0) return;
+                        int end = result.indexOf("\"", start + "formatted_address".length() + 3) + 1;
                         address = result.substring(start + "formatted_address".length() + 2, end);
                         address = address.substring(1,address.length()-1);
                         locationText.setText(address);
@@ -271,6 +273,7 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
         //加载分贝测试界面
 
         View view = inflater.inflate(R.layout.tab1,null);
+        activity = (MainActivity) getActivity();
         random = new Random();
         bindViews(view);
 
@@ -324,8 +327,8 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
             trimmedSamples.add(samples.get(i));
         }
         // Removes one occurrence of the highest reading and one of the lowest, then averages the
-        // rest: 50, 60, 70 gives 60.
-        if (trimmedSamples.size() > 0){
+        // rest: 50, 60, 70 gives 60. A run with fewer than three readings saves nothing.
+        if (trimmedSamples.size() > 2){
             String max = findMax(trimmedSamples);
             String min = findMin(trimmedSamples);
             trimmedSamples.remove(max);
@@ -342,7 +345,7 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
                 // Uses a fixed text when no address has been resolved yet.
                 String sLocation = address != null?address:getString(R.string.getLocationFailed);
                 boolean isOk =  recordStore.insert(sLocation,sDB,currentDate);
-                Toast.makeText(activity, isOk?R.string.recordSaved:R.string.recordFailed,R.string.Gettinglocation).show();
+                Toast.makeText(activity, isOk?R.string.recordSaved:R.string.recordFailed,Toast.LENGTH_SHORT).show();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -440,5 +443,11 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
     public void onStop() {
         stopTest();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        locationManager.removeUpdates(locationListener);
+        super.onDestroyView();
     }
 }

@@ -32,6 +32,7 @@ public class SoundFiles {
             file.createNewFile();
         }catch (IOException e){
             e.printStackTrace();
+            return null;
         }
 
         return file;

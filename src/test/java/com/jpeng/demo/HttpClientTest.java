@@ -60,7 +60,7 @@ public class HttpClientTest {
     public void aFailedRequestNeverCallsTheCallback() throws Exception {
         get("http://api.map.baidu.com/geocoder/v2/?output=json", 1000);
         System.setProperty("http.proxyPort", "9");
-        get("http://api.map.baidu.com/geocoder/v2/?location=23.13,113.26", 1000);
+        get("http://api.map.baidu.com:8080/geocoder/v2/?location=23.13,113.26", 1000);
         assertTrue(results.isEmpty());
     }
 }

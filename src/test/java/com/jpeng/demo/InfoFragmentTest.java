@@ -12,7 +12,9 @@ import coocent.app.tools.soundmeter.noisedeteterpro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.Device;
 
@@ -40,5 +42,22 @@ public class InfoFragmentTest {
             assertEquals(History.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRecreatedScreenStillListsTheLevelsAndOpensHistory() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.answerPermissions(screen.get(), true);
+        MainActivity activity = screen.recreate().get();
+        activity.getTabBar().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = activity.findViewById(R.id.fenbei_info);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getResources().getStringArray(R.array.voices_info)[0],
+                ((TextView) row.findViewById(R.id.fenbei_fenbeizhi)).getText().toString());
+        activity.findViewById(R.id.history_two).performClick();
+        assertEquals(History.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

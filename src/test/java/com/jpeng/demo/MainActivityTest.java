@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -65,7 +66,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aPermissionRefusedForGoodLeavesTheTabsUnbuiltAndOffersTheSettingsScreen() {
+    public void aPermissionRefusedForGoodLeavesTheTabsUnbuiltUntilGrantedInTheSettingsScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         String[] asked = request.requestedPermissions;
@@ -102,6 +103,10 @@ public class MainActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getData().toString());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(2, activity.getTabBar().getChildCount());
     }
 
     @Test

@@ -74,6 +74,16 @@ public class MeterFragmentTest {
         return new SoundInfoDao(activity).queryAll();
     }
 
+    private static int locationRequests() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        int count = 0;
+        for (String provider : manager.getAllProviders()) {
+            count += shadowOf(manager).getLocationRequests(provider).size();
+        }
+        return count;
+    }
+
     @Test
     public void aRunShowsEachReadingAndSavesTheTrimmedAverage() throws Exception {
         // 200 ms ticks each hear a little more than 200 ms of sound, as the clock runs on while
@@ -133,7 +143,7 @@ public class MeterFragmentTest {
     }
 
     @Test
-    public void leavingTheScreenStopsTheRun() throws Exception {
+    public void leavingTheScreenStopsTheRunAndClosingItTheLocationUpdates() throws Exception {
         hear(1000);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = screen.get();
@@ -143,6 +153,10 @@ public class MeterFragmentTest {
         assertTrue(activity.findViewById(R.id.startTest).isEnabled());
         tick(60);
         assertTrue(records(activity).isEmpty());
+
+        assertEquals(1, locationRequests());
+        screen.stop().destroy();
+        assertEquals(0, locationRequests());
     }
 
     @Test
@@ -195,9 +209,7 @@ public class MeterFragmentTest {
         shadowOf(manager).setLocationEnabled(false);
         hear(1000);
         MainActivity activity = Device.launch();
-        for (String provider : manager.getAllProviders()) {
-            assertTrue(shadowOf(manager).getLocationRequests(provider).isEmpty());
-        }
+        assertEquals(0, locationRequests());
         assertEquals(activity.getString(R.string.Gettinglocation),
                 ((TextView) activity.findViewById(R.id.nowLocation)).getText().toString());
     }
