@@ -7,7 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.jpeng.jptabbar.BadgeDismissListener;
 import com.jpeng.jptabbar.JPTabBar;
+import com.jpeng.jptabbar.OnTabSelectListener;
+import com.jpeng.jptabbar.anno.NorIcons;
+import com.jpeng.jptabbar.anno.SeleIcons;
+import com.jpeng.jptabbar.anno.Titles;
 import com.lafonapps.common.base.BaseActivity;
 
 import coocent.app.tools.soundmeter.noisedeteterpro.R;
@@ -21,17 +26,17 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * Builds its two tabs only after every permission in permissions is held.
  */
-public class MainActivity extends BaseActivity implements com.jpeng.jptabbar.a_2, com.jpeng.jptabbar.d,
+public class MainActivity extends BaseActivity implements OnTabSelectListener, BadgeDismissListener,
         EasyPermissions.PermissionCallbacks {
 
-    @com.jpeng.jptabbar.b.c
+    @Titles
     private static final int[] tabTitles = {R.string.tab1, R.string.tab2};
 
-    @com.jpeng.jptabbar.b.b_2
+    @SeleIcons
     private static final int[] selectedIcons = {R.mipmap.ic_testing_89, R.mipmap.ic_standard_8};
 
 
-    @com.jpeng.jptabbar.b.a_2
+    @NorIcons
     private static final int[] unselectedIcons = {R.mipmap.ic_testing_off, R.mipmap.ic_standard};
 
     private ViewPager viewPager;
@@ -81,12 +86,12 @@ public class MainActivity extends BaseActivity implements com.jpeng.jptabbar.a_2
     }
 
     @Override
-    public void c(int i) {
+    public void onTabSelect(int index) {
 
     }
 
     @Override
-    public void d(int position) {
+    public void onDismiss(int position) {
     }
 
     /**
@@ -122,12 +127,12 @@ public class MainActivity extends BaseActivity implements com.jpeng.jptabbar.a_2
             tabBar = (JPTabBar) findViewById(R.id.tabbar);
             viewPager = (ViewPager) findViewById(R.id.view_pager);
 
-            tabBar.a(new String[]{
+            tabBar.setTitles(new String[]{
                     getString(R.string.tab1), getString(R.string.tab2)
             })
-                    .a(new int[]{R.mipmap.ic_testing_89, R.mipmap.ic_standard_8})
-                    .b(R.mipmap.ic_testing_off, R.mipmap.ic_standard)
-                    .a();
+                    .setSelectedIcons(new int[]{R.mipmap.ic_testing_89, R.mipmap.ic_standard_8})
+                    .setNormalIcons(R.mipmap.ic_testing_off, R.mipmap.ic_standard)
+                    .generate();
             firstFragment = MeterFragment.newInstance(this);
             secondFragment = InfoFragment.newInstance(this);
             tabBar.setTabListener(this);

@@ -10,20 +10,24 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jpeng.jptabbar.anno.NorIcons;
+import com.jpeng.jptabbar.anno.SeleIcons;
+import com.jpeng.jptabbar.anno.Titles;
+
 import java.lang.reflect.Field;
 
 /**
  * Stand-in for the JPTabBar library, which no reachable registry serves: a row of tabs, each a
  * title under its icon. The tabs come from the annotated static fields of the activity the bar
- * sits in; the a(String[]), a(int[]), b(int...), a() chain builds them only when there are none.
+ * sits in; the setTitles, setSelectedIcons, setNormalIcons, generate chain builds them only when there are none.
  * A tap selects a tab and turns the container pager; the pager's page selects its tab.
  */
 public class JPTabBar extends LinearLayout {
     private String[] titles;
     private int[] selectedIcons;
     private int[] normalIcons;
-    private a_2 tabListener;
-    private d dismissListener;
+    private OnTabSelectListener tabListener;
+    private BadgeDismissListener dismissListener;
     private ViewPager container;
     private int selected;
 
@@ -34,11 +38,11 @@ public class JPTabBar extends LinearLayout {
         for (Field field : context.getClass().getDeclaredFields()) {
             try {
                 field.setAccessible(true);
-                if (field.isAnnotationPresent(com.jpeng.jptabbar.b.c.class)) {
+                if (field.isAnnotationPresent(Titles.class)) {
                     titleIds = (int[]) field.get(null);
-                } else if (field.isAnnotationPresent(com.jpeng.jptabbar.b.b_2.class)) {
+                } else if (field.isAnnotationPresent(SeleIcons.class)) {
                     selectedIcons = (int[]) field.get(null);
-                } else if (field.isAnnotationPresent(com.jpeng.jptabbar.b.a_2.class)) {
+                } else if (field.isAnnotationPresent(NorIcons.class)) {
                     normalIcons = (int[]) field.get(null);
                 }
             } catch (IllegalAccessException e) {
@@ -50,25 +54,25 @@ public class JPTabBar extends LinearLayout {
             for (int i = 0; i < titleIds.length; i++) {
                 titles[i] = context.getString(titleIds[i]);
             }
-            a();
+            generate();
         }
     }
 
-    public JPTabBar a(String[] titles) {
+    public JPTabBar setTitles(String[] titles) {
         if (getChildCount() == 0) {
             this.titles = titles;
         }
         return this;
     }
 
-    public JPTabBar a(int[] selectedIcons) {
+    public JPTabBar setSelectedIcons(int[] selectedIcons) {
         if (getChildCount() == 0) {
             this.selectedIcons = selectedIcons;
         }
         return this;
     }
 
-    public JPTabBar b(int... normalIcons) {
+    public JPTabBar setNormalIcons(int... normalIcons) {
         if (getChildCount() == 0) {
             this.normalIcons = normalIcons;
         }
@@ -78,7 +82,7 @@ public class JPTabBar extends LinearLayout {
     /**
      * Builds one tab per icon pair, titled from titles, when the bar has no tabs yet.
      */
-    public void a() {
+    public void generate() {
         if (getChildCount() > 0) {
             return;
         }
@@ -107,7 +111,7 @@ public class JPTabBar extends LinearLayout {
         selected = position;
         showSelected();
         if (tabListener != null) {
-            tabListener.c(position);
+            tabListener.onTabSelect(position);
         }
     }
 
@@ -121,11 +125,11 @@ public class JPTabBar extends LinearLayout {
         }
     }
 
-    public void setTabListener(a_2 tabListener) {
+    public void setTabListener(OnTabSelectListener tabListener) {
         this.tabListener = tabListener;
     }
 
-    public void setDismissListener(d dismissListener) {
+    public void setDismissListener(BadgeDismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 

@@ -1,4 +1,4 @@
-package com.jpeng.jptabbar.b;
+package com.jpeng.jptabbar.anno;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -7,9 +7,9 @@ import java.lang.annotation.Target;
 
 /**
  * Stand-in for the tab bar library's annotation on a static int[] field of the activity that
- * holds the bar. Tab titles: string resource ids.
+ * holds the bar. Selected tab icons: drawable resource ids.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface c {
+public @interface SeleIcons {
 }

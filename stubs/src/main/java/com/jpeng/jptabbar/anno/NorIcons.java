@@ -1,4 +1,4 @@
-package com.jpeng.jptabbar.b;
+package com.jpeng.jptabbar.anno;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface a_2 {
+public @interface NorIcons {
 }
