@@ -75,13 +75,13 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, B
         // Only a permanent denial under this request code leads to the settings dialog; any other
         // denial does nothing.
         if (requestCode == permissionRequestCode && EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new AppSettingsDialog.a_2(this, getString(R.string.easy_quanxian))
-                    .a(getString(R.string.easy_tishi))
-                    .b(getString(R.string.easy_goSet))
-                    .a(getString(R.string.cancle), null)
-                    .a(permissionRequestCode)
-                    .a()
-                    .a();
+            new AppSettingsDialog.Builder(this, getString(R.string.easy_quanxian))
+                    .setTitle(getString(R.string.easy_tishi))
+                    .setPositiveButton(getString(R.string.easy_goSet))
+                    .setNegativeButton(getString(R.string.cancle), null)
+                    .setRequestCode(permissionRequestCode)
+                    .build()
+                    .show();
         }
     }
 

@@ -9,16 +9,16 @@ import android.provider.Settings;
 
 /**
  * Stand-in for the EasyPermissions settings dialog: it explains why permissions are needed and
- * its positive button opens this app's settings screen. a_2 is its builder, a() shows it.
+ * its positive button opens this app's settings screen. Builder builds it, show() shows it.
  */
 public class AppSettingsDialog {
-    private final a_2 spec;
+    private final Builder spec;
 
-    private AppSettingsDialog(a_2 spec) {
+    private AppSettingsDialog(Builder spec) {
         this.spec = spec;
     }
 
-    public void a() {
+    public void show() {
         new AlertDialog.Builder(spec.activity)
                 .setTitle(spec.title)
                 .setMessage(spec.rationale)
@@ -35,7 +35,7 @@ public class AppSettingsDialog {
                 .show();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Activity activity;
         private final String rationale;
         private String title;
@@ -44,33 +44,33 @@ public class AppSettingsDialog {
         private DialogInterface.OnClickListener negativeListener;
         private int requestCode;
 
-        public a_2(Activity activity, String rationale) {
+        public Builder(Activity activity, String rationale) {
             this.activity = activity;
             this.rationale = rationale;
         }
 
-        public a_2 a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public a_2 b(String positiveButton) {
+        public Builder setPositiveButton(String positiveButton) {
             this.positiveButton = positiveButton;
             return this;
         }
 
-        public a_2 a(String negativeButton, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(String negativeButton, DialogInterface.OnClickListener listener) {
             this.negativeButton = negativeButton;
             this.negativeListener = listener;
             return this;
         }
 
-        public a_2 a(int requestCode) {
+        public Builder setRequestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(this);
         }
     }
