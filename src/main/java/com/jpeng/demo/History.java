@@ -125,7 +125,6 @@ public class History extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             // A recycled convertView still shows the previous record, so every text below is set
             // again on each call.
             if (convertView == null) {
@@ -160,7 +159,7 @@ public class History extends BaseActivity {
                     SoundInfoDao dao = new SoundInfoDao(context);
                     // Removes every stored row whose date string equals this record's date, not
                     // only this one.
-                    boolean issuccess = dao.deleteByDate(dateString);
+                    dao.deleteByDate(dateString);
 
                     // Rebinding all rows refreshes the positions and items captured by each delete
                     // listener.

@@ -1,6 +1,7 @@
 package com.jpeng.demo;
 
-import okhttp3.internal.http2.StreamResetException;
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -10,10 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.EOFException;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.ProtocolException;
 
 /**
  * A single shared instance; results are always handed to callbacks on the main thread.
@@ -83,9 +81,9 @@ public class HttpClient {
      */
     public void get(final String url, final ResultCallback callback) {
         final Request request = new Request.Builder().url(url).build();
-        client.newCall(request).enqueue(new okhttp3.Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(okhttp3.Call call, Response response) throws StreamResetException, EOFException, InterruptedIOException, ProtocolException, IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
                     deliver(response.body().string(),callback);
                 } else if (response != null) {
@@ -94,7 +92,7 @@ public class HttpClient {
             }
 
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("dd","ddd");
             }

@@ -101,8 +101,6 @@ public class InfoFragment extends Fragment implements RadioGroup.OnCheckedChange
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-
             // Reuses a recycled row when one is given and inflates a new one only otherwise.
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.fenbei_info_item,parent,false);

@@ -14,7 +14,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -88,8 +90,7 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
                     NeedleSmoother.update(db);
                     // The dial maps dB to degrees by 9/7, so 60 dB turns the needle about 77.1°.
                     rotateNeedle(db*9/7);
-                    String rm = String.valueOf((float) Math.log10(currentLevel)*20);
-                    samples.add(rm);
+                    samples.add(String.valueOf(db));
                 }
                 // The next tick is queued before the end check, so stopTest below has to remove it
                 // to end the run.
@@ -262,7 +263,7 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
         Log.i("location1",provider);
         Location location = locationManager.getLastKnownLocation(provider);
         // Either the fine or the coarse location permission is enough to request updates.
-        if(android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED||(android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity,Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED){
+        if(ActivityCompat.checkSelfPermission(activity,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED||(ActivityCompat.checkSelfPermission(activity,Manifest.permission.ACCESS_COARSE_LOCATION)) == PackageManager.PERMISSION_GRANTED){
             // Updates come at most once every 60 s and only after at least 1000 m of movement.
             locationManager.requestLocationUpdates(provider,60000,1000,locationListener);
         }
@@ -310,7 +311,7 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
      */
     public void rotateNeedle(float angle){
             needleView.setImageBitmap(null);
-            needleBitmap = ((BitmapDrawable) android.support.v4.content.ContextCompat.getDrawable(activity,R.mipmap.ic_needle)).getBitmap();
+            needleBitmap = ((BitmapDrawable) ContextCompat.getDrawable(activity,R.mipmap.ic_needle)).getBitmap();
             needleView.setImageBitmap(needleBitmap);
             needleAnimation = new RotateAnimation(currentAngle,angle,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
             needleAnimation.setFillAfter(true);
@@ -338,7 +339,6 @@ public class MeterFragment extends Fragment implements TextWatcher, View.OnClick
                 sum = sum + Float.parseFloat(trimmedSamples.get(j));
             }
             try {
-                SoundDbHelper dataBaseHelper = new SoundDbHelper(activity);
                 recordStore = new SoundInfoDao(activity);
                 String sDB = String.valueOf(sum / trimmedSamples.size());
                 String currentDate = currentTimeString();

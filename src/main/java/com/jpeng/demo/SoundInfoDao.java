@@ -19,7 +19,6 @@ public class SoundInfoDao {
         helper=new SoundDbHelper(context);
     }
     public ArrayList<Map> queryAll(){
-        ArrayList<Map> resultList=new ArrayList<Map>();
         SQLiteDatabase db = helper.getReadableDatabase();
         //光标
         Cursor cursor = db.query(helper.TABLE_SoundInfo, null, null, null, null, null, null);
